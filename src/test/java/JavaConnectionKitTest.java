@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.apache.ftpserver.FtpServer;
@@ -7,6 +8,10 @@ import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,6 +65,18 @@ public class JavaConnectionKitTest {
         assertTrue(log.contains("JavaConnectionKit Upload Complete"));
     }
 
+    private void uploadBySftp(String password) throws Exception {
+        SshServer server = SshServer.setUpDefaultServer();
+        server.setPort(22);
+        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        server.setPasswordAuthenticator((name, pass, session) -> "user".equals(name) && "pass".equals(pass));
+        server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+        server.setFileSystemFactory(new VirtualFileSystemFactory(home.toPath()));
+        server.start();
+        upload("SFTP", password);
+        server.stop();
+    }
+
     @Test
     public void ftpUploadsTheList() throws Exception {
         FtpServerFactory factory = new FtpServerFactory();
@@ -77,5 +94,17 @@ public class JavaConnectionKitTest {
         upload("FTP", "pass");
         server.stop();
         assertUploaded();
+    }
+
+    @Test
+    public void sftpUploadsTheList() throws Exception {
+        uploadBySftp("pass");
+        assertUploaded();
+    }
+
+    @Test
+    public void aWrongPasswordWritesNoStatus() throws Exception {
+        uploadBySftp("wrong");
+        assertFalse(new File(root + "status.txt").exists());
     }
 }
