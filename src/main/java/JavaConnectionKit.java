@@ -89,6 +89,7 @@ public class JavaConnectionKit {
             log.info("JavaConnectionKit Upload Complete");
         } catch (Exception e) {
             e.printStackTrace();
+            System.exit(1);
         }
     }
 
@@ -126,8 +127,8 @@ public class JavaConnectionKit {
         log.info("Setting user-name and password");
         client.setAuthentication(username, password);
 
-        log.info("Turning off server validation");
-        client.getValidator().setHostValidationEnabled(false);
+        log.info("Turning on server validation");
+        client.getValidator().setHostValidationEnabled(true);
 
         log.info("Connecting to server " + remoteHost);
         client.connect();

@@ -8,6 +8,7 @@ import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -42,13 +43,17 @@ public class JavaConnectionKitTest {
         Files.write(new File(local, "a.txt").toPath(), "top\r\nfile\n".getBytes("UTF-8"));
         Files.write(new File(local, "new/b.bin").toPath(), "\0\r\n\377".getBytes("ISO-8859-1"));
         Files.write(new File(root + "list.txt").toPath(), Arrays.asList(LIST));
+        tmp.newFolder(".ssh");
         home = tmp.newFolder("home");
         new File(home, "up/old").mkdirs();
     }
 
-    private void upload(String transferType, String password) {
-        JavaConnectionKit.main(new String[] {transferType, "localhost", "user", password,
-                root + "list.txt", local + "/", "up", root + "log.txt", root + "status.txt"});
+    /** Runs the program in a JVM whose home is root. */
+    private int upload(String transferType) throws Exception {
+        return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + root,
+                "-cp", System.getProperty("java.class.path"), "JavaConnectionKit", transferType, "localhost",
+                "user", "pass", root + "list.txt", local + "/", "up", root + "log.txt", root + "status.txt")
+                .inheritIO().start().waitFor();
     }
 
     private void assertUploaded() throws Exception {
@@ -65,7 +70,7 @@ public class JavaConnectionKitTest {
         assertTrue(log.contains("JavaConnectionKit Upload Complete"));
     }
 
-    private void uploadBySftp(String password) throws Exception {
+    private int uploadBySftp(boolean knownHost) throws Exception {
         SshServer server = SshServer.setUpDefaultServer();
         server.setPort(22);
         server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
@@ -73,8 +78,13 @@ public class JavaConnectionKitTest {
         server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
         server.setFileSystemFactory(new VirtualFileSystemFactory(home.toPath()));
         server.start();
-        upload("SFTP", password);
+        if (knownHost) {
+            Files.write(new File(root + ".ssh/known_hosts").toPath(), Collections.singleton("localhost "
+                    + PublicKeyEntry.toString(server.getKeyPairProvider().loadKeys(null).iterator().next().getPublic())));
+        }
+        int status = upload("SFTP");
         server.stop();
+        return status;
     }
 
     @Test
@@ -91,20 +101,20 @@ public class JavaConnectionKitTest {
         factory.getUserManager().save(user);
         FtpServer server = factory.createServer();
         server.start();
-        upload("FTP", "pass");
+        assertEquals(0, upload("FTP"));
         server.stop();
         assertUploaded();
     }
 
     @Test
     public void sftpUploadsTheList() throws Exception {
-        uploadBySftp("pass");
+        assertEquals(0, uploadBySftp(true));
         assertUploaded();
     }
 
     @Test
-    public void aWrongPasswordWritesNoStatus() throws Exception {
-        uploadBySftp("wrong");
+    public void anUnknownHostKeyFailsTheRun() throws Exception {
+        assertEquals(1, uploadBySftp(false));
         assertFalse(new File(root + "status.txt").exists());
     }
 }

@@ -9,11 +9,9 @@ import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.Session;
 
-public class SSHFTPClient implements ProFTPClientInterface {
+import java.util.concurrent.Callable;
 
-    private interface SftpCall<T> {
-        T run() throws Exception;
-    }
+public class SSHFTPClient implements ProFTPClientInterface {
 
     private final SSHFTPValidator validator = new SSHFTPValidator();
     private String remoteHost;
@@ -36,7 +34,13 @@ public class SSHFTPClient implements ProFTPClientInterface {
     }
 
     public void connect() throws FTPException {
-        session = call(() -> new JSch().getSession(user, remoteHost, 22));
+        JSch jsch = new JSch();
+        session = call(() -> {
+            if (validator.hostValidationEnabled) {
+                jsch.setKnownHosts("~/.ssh/known_hosts");
+            }
+            return jsch.getSession(user, remoteHost, 22);
+        });
         session.setPassword(password);
         session.setConfig("StrictHostKeyChecking", validator.hostValidationEnabled ? "yes" : "no");
         channel = call(() -> {
@@ -47,7 +51,7 @@ public class SSHFTPClient implements ProFTPClientInterface {
         });
     }
 
-    /** SFTP moves bytes as they are, so BINARY asks for nothing more. */
+    /** SFTP moves bytes as they are. */
     public void setType(FTPTransferType type) {
     }
 
@@ -73,9 +77,9 @@ public class SSHFTPClient implements ProFTPClientInterface {
     }
 
     /** JSch errors come out as FTPException. */
-    private static <T> T call(SftpCall<T> sftpCall) throws FTPException {
+    private static <T> T call(Callable<T> sftpCall) throws FTPException {
         try {
-            return sftpCall.run();
+            return sftpCall.call();
         } catch (Exception e) {
             throw new FTPException(e.toString());
         }
