@@ -150,21 +150,21 @@ public class JavaConnectionKit {
         client.put(filePath, pathSplit[counter]);
     }
 
-    public static void createFolder(ProFTPClientInterface gpClient, String relativePath)
+    public static void createFolder(ProFTPClientInterface client, String relativePath)
             throws IOException, FTPException, Exception {
         String[] pathSplit = relativePath.split("/");
         int counter = 0;
 
         for (counter = 0; counter < (pathSplit.length - 1); counter++) {
-            gpClient.chdir(pathSplit[counter]);
+            client.chdir(pathSplit[counter]);
         }
 
         String folderToCreate = pathSplit[counter];
 
         try {
-            gpClient.chdir(folderToCreate);
+            client.chdir(folderToCreate);
         } catch (FTPException e) {
-            gpClient.mkdir(folderToCreate);
+            client.mkdir(folderToCreate);
         }
 
     }
